@@ -148,8 +148,8 @@ public class ImageSlidingActivity extends AppCompatActivity {
 		photoNameView = (TextView)findViewById(R.id.tvPhotoName);
 		pager = (ViewPager)findViewById(R.id.pager);
 		pagerAdapter = new ImagePagerAdapter(ImageSlidingActivity.this,mediaItems);
-		pager.a(pagerAdapter);
-		pager.b(currentPosition);
+		pager.setAdapter(pagerAdapter);
+		pager.setCurrentItem(currentPosition);
 		setTitle(currentPosition);
 		// Media type "0" marks an image and "1" a video, matching what the entry builders below
 		// store. Rotation is offered for images only.
@@ -160,10 +160,10 @@ public class ImageSlidingActivity extends AppCompatActivity {
 		}
 		// The override taking one int refreshes the name and the rotate button for the given
 		// position. The other two overrides are left empty.
-		pager.a(new ViewPager.e() {
+		pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			
 			@Override
-			public void b(int position) {
+			public void onPageSelected(int position) {
 				setTitle(position);
 				if(mediaItems.get(position).getMediaType().equals("0")){
 					rotateLayout.setVisibility(View.VISIBLE);
@@ -173,12 +173,12 @@ public class ImageSlidingActivity extends AppCompatActivity {
 			}
 
 			@Override
-			public void a(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int arg0, float arg1, int arg2) {
 				
 			}
 
 			@Override
-			public void a(int index) {
+			public void onPageScrollStateChanged(int index) {
 				
 			}
 		});
@@ -199,7 +199,7 @@ public class ImageSlidingActivity extends AppCompatActivity {
 			
 			@Override
 			public void onClick(View arg0) {
-				shareMedia(mediaItems.get(pager.c()).getPath(),pager.c());
+				shareMedia(mediaItems.get(pager.getCurrentItem()).getPath(),pager.getCurrentItem());
 			}
 		});
 		
@@ -207,7 +207,7 @@ public class ImageSlidingActivity extends AppCompatActivity {
 			
 			@Override
 			public void onClick(View arg0) {
-				rotateImage(rotation,pager.c());
+				rotateImage(rotation,pager.getCurrentItem());
 			}
 		});
 		
@@ -216,8 +216,8 @@ public class ImageSlidingActivity extends AppCompatActivity {
 			@Override
 			public void onClick(View arg0) {
 				moveFlag = true;
-				showMoveDialog(mediaItems.get(pager.c()).getAlbumName(),
-						mediaItems.get(pager.c()).getPath(), moveFlag,pager.c());
+				showMoveDialog(mediaItems.get(pager.getCurrentItem()).getBucketName(),
+						mediaItems.get(pager.getCurrentItem()).getPath(), moveFlag,pager.getCurrentItem());
 			}
 		});
 		
@@ -235,7 +235,7 @@ public class ImageSlidingActivity extends AppCompatActivity {
 				// android.widget.PopupMenu exists only from API 11, so older devices get a toast
 				// instead.
 				if (android.os.Build.VERSION.SDK_INT >= 11) {
-					showPopupMenu(view,pager.c());
+					showPopupMenu(view,pager.getCurrentItem());
 				} else {
 					Toast.makeText(
 							getApplicationContext(),
@@ -326,9 +326,9 @@ public class ImageSlidingActivity extends AppCompatActivity {
 		Log.e("rotation", ""+rotation);
 		// The in-memory item is updated as well, and the same adapter is set again at the same
 		// position after each change to mediaItems.
-		mediaItems.get(pager.c()).setRotation(rotation);
-		pager.a(pagerAdapter);
-		pager.b(position);
+		mediaItems.get(pager.getCurrentItem()).setRotation(rotation);
+		pager.setAdapter(pagerAdapter);
+		pager.setCurrentItem(position);
 	}
 	
 	/**
@@ -390,12 +390,12 @@ public class ImageSlidingActivity extends AppCompatActivity {
 		// index 2 keeps position 2, which now holds the former index 3. Deleting the only item
 		// falls through to finish.
 		if (mediaItems.size() > 0 && position == mediaItems.size()) {
-			pager.a(pagerAdapter);
-			pager.b(position - 1);
+			pager.setAdapter(pagerAdapter);
+			pager.setCurrentItem(position - 1);
 			photoNameView.setText(mediaItems.get(position - 1).getName());
 		} else if (mediaItems.size() > 0 && position != mediaItems.size()) {
-			pager.a(pagerAdapter);
-			pager.b(position);
+			pager.setAdapter(pagerAdapter);
+			pager.setCurrentItem(position);
 			photoNameView.setText(mediaItems.get(position).getName());
 		} else {
 			Intent intent = new Intent();
@@ -440,7 +440,7 @@ public class ImageSlidingActivity extends AppCompatActivity {
         handler.postDelayed(new Runnable() {
             int position = startPosition;
             public void run() {
-                pager.b(position);
+                pager.setCurrentItem(position);
                 // Reaching the last index clears slideshowRunning and drops pending callbacks, so
                 // a list of one item stops after the first tick.
                 if (position == mediaItems.size()-1) {
@@ -476,19 +476,19 @@ public class ImageSlidingActivity extends AppCompatActivity {
 				switch (item.getItemId()) {
 				case R.id.menu_copy:
 					moveFlag = false;
-					showMoveDialog(mediaItems.get(pager.c()).getAlbumName(),
-							mediaItems.get(pager.c()).getPath(), moveFlag,pager.c());
+					showMoveDialog(mediaItems.get(pager.getCurrentItem()).getBucketName(),
+							mediaItems.get(pager.getCurrentItem()).getPath(), moveFlag,pager.getCurrentItem());
 					return true;
 				case R.id.menu_properties:
 					backLayout.setVisibility(View.GONE);
 					bottomLayout.setVisibility(View.GONE);
 					Intent detailIntent = new Intent(ImageSlidingActivity.this,ImageDetailActivity.class);
-					detailIntent.putExtra("imagepath",""+mediaItems.get(pager.c()).getPath());
+					detailIntent.putExtra("imagepath",""+mediaItems.get(pager.getCurrentItem()).getPath());
 					detailIntent.putExtra("rotate",rotation);
-					detailIntent.putExtra("createdate",mediaItems.get(pager.c()).getCreateDate());
-					detailIntent.putExtra("addeddate",mediaItems.get(pager.c()).getAddedDate());
-					detailIntent.putExtra("albumtype",""+mediaItems.get(pager.c()).getMediaType());
-					detailIntent.putExtra("resolution",""+mediaItems.get(pager.c()).getResolution());
+					detailIntent.putExtra("createdate",mediaItems.get(pager.getCurrentItem()).getDateTaken());
+					detailIntent.putExtra("addeddate",mediaItems.get(pager.getCurrentItem()).getDateModified());
+					detailIntent.putExtra("albumtype",""+mediaItems.get(pager.getCurrentItem()).getMediaType());
+					detailIntent.putExtra("resolution",""+mediaItems.get(pager.getCurrentItem()).getResolution());
 					// Request 11 is matched in onActivityResult, which shows the bottom bar again
 					// only on RESULT_OK.
 					startActivityForResult(detailIntent, 11);
@@ -502,16 +502,16 @@ public class ImageSlidingActivity extends AppCompatActivity {
 					return true;
 
 				case R.id.menu_setwallpaper:
-					setAsWallpaper(mediaItems.get(pager.c()).getPath());
+					setAsWallpaper(mediaItems.get(pager.getCurrentItem()).getPath());
 					return true;
 				case R.id.menu_ivEdit:
-					editImage(mediaItems.get(pager.c()).getPath());
+					editImage(mediaItems.get(pager.getCurrentItem()).getPath());
 					return true;
 				case R.id.menu_startslideshow:
 					if(!slideshowRunning){
 	            		item.setTitle("Stop slideshow");
 	            		slideshowRunning = true;
-	            		startSlideshow(pager.c());
+	            		startSlideshow(pager.getCurrentItem());
 	            	}else{
 	            		item.setTitle("Start slideshow");
 	            		slideshowRunning = false;
@@ -521,10 +521,10 @@ public class ImageSlidingActivity extends AppCompatActivity {
 				    }
 					return true;
 				case R.id.menu_rename:
-					File file = new File(mediaItems.get(pager.c()).getPath());
+					File file = new File(mediaItems.get(pager.getCurrentItem()).getPath());
 					// The extension is everything after the last dot, so "/a/IMG_1.jpg" passes
 					// "jpg". The rename dialog then reattaches it.
-					showRenameDialog(file.getParent(), file.getName(), mediaItems.get(pager.c()).getPath().substring(mediaItems.get(pager.c()).getPath().lastIndexOf(".")+1), pager.c());
+					showRenameDialog(file.getParent(), file.getName(), mediaItems.get(pager.getCurrentItem()).getPath().substring(mediaItems.get(pager.getCurrentItem()).getPath().lastIndexOf(".")+1), pager.getCurrentItem());
 					return true;
 				default:
 					break;
@@ -643,8 +643,8 @@ public class ImageSlidingActivity extends AppCompatActivity {
 						}
 					}
 					photoNameView.setText(newFile.getName());
-					pager.a(pagerAdapter);
-					pager.b(position);
+					pager.setAdapter(pagerAdapter);
+					pager.setCurrentItem(position);
 					notifyMediaScanner();
 					Toast.makeText(getApplicationContext(), "File suceesfully renamed", Toast.LENGTH_SHORT).show();
 					dialog.dismiss();
@@ -687,9 +687,9 @@ public class ImageSlidingActivity extends AppCompatActivity {
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog,
 										int which) {
-						// The index from pager.c() is read when "Yes" is tapped, not when the
+						// The index from pager.getCurrentItem() is read when "Yes" is tapped, not when the
 						// dialog opened.
-						deleteMedia(mediaItems.get(pager.c()).getPath(),pager.c());
+						deleteMedia(mediaItems.get(pager.getCurrentItem()).getPath(),pager.getCurrentItem());
 						dialog.dismiss();
 					}
 				});
@@ -719,7 +719,7 @@ public class ImageSlidingActivity extends AppCompatActivity {
 						final Bundle extras = data.getExtras();
 						Log.e("intent data", "" + extras);
 						final Bitmap photo = (Bitmap) extras.getParcelable("data");
-						File file = new File(mediaItems.get(pager.c()).getPath());
+						File file = new File(mediaItems.get(pager.getCurrentItem()).getPath());
 						saveBitmap(file.getParent(),file.getName()+"_"+System.currentTimeMillis(),photo,0);
 					} else {
 						Bitmap bitmap = null;
@@ -739,7 +739,7 @@ public class ImageSlidingActivity extends AppCompatActivity {
 					// When the editor wrote back to the same path, the image is re-saved as a new
 					// PNG and the item points at it. Otherwise the returned file is added to the
 					// image list and the current item is pointed at it.
-					if(file.getPath().equals(mediaItems.get(pager.c()).getPath())){
+					if(file.getPath().equals(mediaItems.get(pager.getCurrentItem()).getPath())){
 						Bitmap bitmap = null;
 						BitmapFactory.Options bmpFactoryOptions;
 						bmpFactoryOptions = new BitmapFactory.Options();
@@ -747,10 +747,10 @@ public class ImageSlidingActivity extends AppCompatActivity {
 						saveBitmap(file.getParent(),file.getName()+"_"+System.currentTimeMillis(),bitmap, 1);	
 					}else{
 						addImageToList(file.getPath());
-						int position = pager.c();
-						mediaItems.get(pager.c()).setPath(file.getPath());
-						pager.a(pagerAdapter);
-						pager.b(position);
+						int position = pager.getCurrentItem();
+						mediaItems.get(pager.getCurrentItem()).setPath(file.getPath());
+						pager.setAdapter(pagerAdapter);
+						pager.setCurrentItem(position);
 					}					
 				}
 			}
@@ -805,10 +805,10 @@ public class ImageSlidingActivity extends AppCompatActivity {
 		notifyMediaScanner();
 		addImageToList(file.getPath());
 		if(isFromGallery == 1){
-			int position = pager.c();
-			mediaItems.get(pager.c()).setPath(file.getPath());
-			pager.a(pagerAdapter);
-			pager.b(position);
+			int position = pager.getCurrentItem();
+			mediaItems.get(pager.getCurrentItem()).setPath(file.getPath());
+			pager.setAdapter(pagerAdapter);
+			pager.setCurrentItem(position);
 		}
 	}
 
@@ -1332,12 +1332,12 @@ public class ImageSlidingActivity extends AppCompatActivity {
 			replaceImageEntry(dest.getPath(),source.getPath());
 			mediaItems.remove(position);
 			if (mediaItems.size() > 0 && currentPosition == mediaItems.size()) {
-				pager.a(pagerAdapter);
-				pager.b(position - 1);
+				pager.setAdapter(pagerAdapter);
+				pager.setCurrentItem(position - 1);
 			} else if (mediaItems.size() > 0
 					&& currentPosition != mediaItems.size()) {
-				pager.a(pagerAdapter);
-				pager.b(position);
+				pager.setAdapter(pagerAdapter);
+				pager.setCurrentItem(position);
 			} else {
 				Intent intent = new Intent();
 				intent.putExtra("data", mediaItems);
@@ -1394,11 +1394,11 @@ public class ImageSlidingActivity extends AppCompatActivity {
 		replaceVideoEntry(dest.getPath(),source.getPath());
 		mediaItems.remove(position);
 		if (mediaItems.size() > 0 && currentPosition == mediaItems.size()) {
-			pager.a(pagerAdapter);
-			pager.b(position - 1);
+			pager.setAdapter(pagerAdapter);
+			pager.setCurrentItem(position - 1);
 		} else if (mediaItems.size() > 0 && currentPosition != mediaItems.size()) {
-			pager.a(pagerAdapter);
-			pager.b(position);
+			pager.setAdapter(pagerAdapter);
+			pager.setCurrentItem(position);
 		} else {
 			Intent intent = new Intent();
 			intent.putExtra("data", mediaItems);
