@@ -104,6 +104,14 @@ public class MediaStoreProvider extends ContentProvider {
 		return helper.getWritableDatabase().update(table(uri), values, selection, selectionArgs);
 	}
 
+	/**
+	 * The host calls this when it is done with the provider.
+	 */
+	@Override
+	public void shutdown() {
+		helper.close();
+	}
+
 	@Override
 	public String getType(Uri uri) {
 		return null;

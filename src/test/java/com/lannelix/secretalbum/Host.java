@@ -10,6 +10,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 
 import com.lannelix.secretalbum.activities.ImageSlidingActivity;
 import com.lannelix.secretalbum.activities.MainActivity;
@@ -21,6 +22,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.util.Map;
 
 /**
  * The host's part, as README's start does it: grants the storage permission, registers the media
@@ -29,10 +32,24 @@ import java.io.IOException;
  */
 public class Host {
 
+	private static MediaStoreProvider mediaStore;
+
 	public static void setUp() {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
 				Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-		Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+		mediaStore = Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+		// FileProvider keeps its roots for the process; each test has its own external storage.
+		try {
+			Field roots = FileProvider.class.getDeclaredField("sCache");
+			roots.setAccessible(true);
+			((Map<?, ?>) roots.get(null)).clear();
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	public static void tearDown() {
+		mediaStore.shutdown();
 	}
 
 	/**

@@ -576,9 +576,9 @@ public class ImageSlidingActivity extends AppCompatActivity {
 				// The new name is always the entered text plus the original extension, so the
 				// extension cannot be changed from this dialog.
 				File newFile = new File(parentPath+"/"+renamePhotoEdit.getText()+"."+type);
-				mediaItems.get(position).setPath(parentPath+"/"+renamePhotoEdit.getText()+"."+type);
 				boolean success = oldFile.renameTo(newFile);
 				if(success){
+					mediaItems.get(position).setPath(parentPath+"/"+renamePhotoEdit.getText()+"."+type);
 					if (mediaItems.get(position).getMediaType().equals("0")) {
 						if (!SharedPrefs.getImageList(getApplicationContext()).equals("")) {
 							mediaList = gson.fromJson(SharedPrefs.getImageList(getApplicationContext()), listType);

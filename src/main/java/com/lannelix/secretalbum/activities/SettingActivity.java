@@ -30,7 +30,7 @@ public class SettingActivity extends AppCompatActivity {
 				try {
 					seconds = Integer.parseInt(intervalEdit.getText().toString());
 				} catch (NumberFormatException e) {
-					e.printStackTrace();
+					// empty, or too long: nothing is saved
 				}
 				if (seconds < 1) {
 					Toast.makeText(getApplicationContext(), "Enter the interval in whole seconds, at least 1",
