@@ -315,6 +315,48 @@ public class ViewerTest {
 		assertEquals("Photo/Video moved to Trips", ShadowToast.getTextOfLatestToast());
 	}
 
+	@Test
+	public void moveToAFolderThatIsGoneKeepsThePhoto() {
+		File trips = file("Pictures/Trips");
+		new File(trips, "IMG_3.png").delete();
+		trips.delete();
+		click(R.id.lout_move);
+		pickAlbum(latestDialog(), "Trips");
+		latestDialog().findViewById(R.id.tvOkay).performClick();
+		File first = file("DCIM/Camera/IMG_1.png");
+		assertTrue(first.exists());
+		assertEquals(1, rows(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, first));
+		assertEquals(4, pager().getAdapter().getCount());
+		assertEquals("Failed to move file", ShadowToast.getTextOfLatestToast());
+	}
+
+	/**
+	 * Rename, move, rotate, copy and delete while no photo or video list is stored yet.
+	 */
+	@Test
+	public void jobsBeforeAnyListIsStoredKeepTheListsReadable() {
+		SharedPrefs.setImageList(context, "");
+		SharedPrefs.setVideoList(context, "");
+		popup(R.id.menu_rename);
+		AlertDialog dialog = latestDialog();
+		((EditText) dialog.findViewById(R.id.etPhotoName)).setText("Beach");
+		dialog.findViewById(R.id.tvSave).performClick();
+		assertEquals("Beach.png", nameShown());
+		click(R.id.lout_move);
+		pickAlbum(latestDialog(), "Trips");
+		latestDialog().findViewById(R.id.tvOkay).performClick();
+		click(R.id.lout_rotate);
+		assertEquals(90, storedImage(0).getRotation());
+
+		swipeTo(2);
+		popup(R.id.menu_copy);
+		pickAlbum(latestDialog(), "Trips");
+		latestDialog().findViewById(R.id.tvOkay).performClick();
+		confirmDelete(DialogInterface.BUTTON_POSITIVE);
+		assertFalse(file("DCIM/Camera/VID_1.mp4").exists());
+		assertTrue(file("Pictures/Trips/VID_1.mp4").exists());
+	}
+
 	// 7. Copy
 	@Test
 	public void copyAddsFileRowAndEntryAndRefusesItsOwnFolder() {
@@ -477,6 +519,19 @@ public class ViewerTest {
 		assertTrue(saved.exists());
 		assertEquals(1, rows(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, saved));
 		assertTrue(storedPaths(SharedPrefs.getImageList(context)).contains(saved.getPath()));
+	}
+
+	@Test
+	public void editedPhotoThatCannotBeSavedAgainStaysAsItIs() throws Exception {
+		// The new name adds a timestamp, which takes this one past the 255 bytes a file name has.
+		File photo = Host.photo("DCIM/Camera", new String(new char[240]).replace('\0', 'a') + ".png", Color.CYAN);
+		viewer = Host.startApp();
+		swipeTo(3);
+		popup(R.id.menu_ivEdit);
+		Intent chooser = shadowOf(viewer).getNextStartedActivityForResult().intent;
+		shadowOf(viewer).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+		assertEquals(photo.getPath(), ImageSlidingActivity.mediaItems.get(3).getPath());
+		assertEquals(4, photo.getParentFile().list().length);
 	}
 
 	// 14. Slideshow

@@ -582,6 +582,8 @@ public class ImageSlidingActivity extends AppCompatActivity {
 					if (mediaItems.get(position).getMediaType().equals("0")) {
 						if (!SharedPrefs.getImageList(getApplicationContext()).equals("")) {
 							mediaList = gson.fromJson(SharedPrefs.getImageList(getApplicationContext()), listType);
+						} else {
+							mediaList = new ArrayList<MediaItem>();
 						}
 						getContentResolver().delete(
 								MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
@@ -616,6 +618,8 @@ public class ImageSlidingActivity extends AppCompatActivity {
 					}else{
 						if (!SharedPrefs.getVideoList(getApplicationContext()).equals("")) {
 							mediaList = gson.fromJson(SharedPrefs.getVideoList(getApplicationContext()), listType);
+						} else {
+							mediaList = new ArrayList<MediaItem>();
 						}
 						getContentResolver().delete(
 								MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
@@ -783,6 +787,7 @@ public class ImageSlidingActivity extends AppCompatActivity {
 			fos = new FileOutputStream(file);
 		} catch (FileNotFoundException e1) {
 			e1.printStackTrace();
+			return;
 		}
 		bitmap.compress(Bitmap.CompressFormat.PNG, 85, fos);
 		try {
@@ -826,6 +831,7 @@ public class ImageSlidingActivity extends AppCompatActivity {
 			int idx = cursor
 					.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
 			filePath = cursor.getString(idx);
+			cursor.close();
 		}
 		return filePath;
 	}
@@ -1040,7 +1046,10 @@ public class ImageSlidingActivity extends AppCompatActivity {
 				}
 			}
 			
-			SharedPrefs.setVideoList(getApplicationContext(), gson.toJson(mediaList));
+			if (mediaList != null) {
+				SharedPrefs.setVideoList(getApplicationContext(), gson.toJson(mediaList));
+			}
+			cursor.close();
 		}
 	}
 	
@@ -1116,7 +1125,9 @@ public class ImageSlidingActivity extends AppCompatActivity {
 				}
 			}
 
-			SharedPrefs.setImageList(getApplicationContext(), gson.toJson(mediaList));
+			if (mediaList != null) {
+				SharedPrefs.setImageList(getApplicationContext(), gson.toJson(mediaList));
+			}
 			cursor.close();
 		}
 	}
@@ -1271,7 +1282,9 @@ public class ImageSlidingActivity extends AppCompatActivity {
 				}
 			}
 			
-			SharedPrefs.setImageList(getApplicationContext(), gson.toJson(mediaList));
+			if (mediaList != null) {
+				SharedPrefs.setImageList(getApplicationContext(), gson.toJson(mediaList));
+			}
 			cursor.close();
 		}
 	}
@@ -1282,7 +1295,8 @@ public class ImageSlidingActivity extends AppCompatActivity {
 		// toast.
 		if(!source.equals(dest)){
 			// File.renameTo fails across filesystems, for example from internal storage to an SD
-			// card. In that case the fallback below copies the file and then deletes the source.
+			// card. In that case the fallback below copies the file and then deletes the source; a
+			// failed copy ends the move there.
 			if (source.renameTo(dest)) {
 				getContentResolver().delete(
 						MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
@@ -1304,6 +1318,8 @@ public class ImageSlidingActivity extends AppCompatActivity {
 					copyFile(source, dest);
 				} catch (IOException e) {
 					e.printStackTrace();
+					Toast.makeText(getApplicationContext(), "Failed to move file", Toast.LENGTH_SHORT).show();
+					return;
 				}
 				getContentResolver().delete(
 						MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
@@ -1331,11 +1347,11 @@ public class ImageSlidingActivity extends AppCompatActivity {
 			// old entry's index and rotation in the saved image list.
 			replaceImageEntry(dest.getPath(),source.getPath());
 			mediaItems.remove(position);
-			if (mediaItems.size() > 0 && currentPosition == mediaItems.size()) {
+			if (mediaItems.size() > 0 && position == mediaItems.size()) {
 				pager.setAdapter(pagerAdapter);
 				pager.setCurrentItem(position - 1);
 			} else if (mediaItems.size() > 0
-					&& currentPosition != mediaItems.size()) {
+					&& position != mediaItems.size()) {
 				pager.setAdapter(pagerAdapter);
 				pager.setCurrentItem(position);
 			} else {
@@ -1371,6 +1387,8 @@ public class ImageSlidingActivity extends AppCompatActivity {
 				copyFile(source, dest);
 			} catch (IOException e) {
 				e.printStackTrace();
+				Toast.makeText(getApplicationContext(), "Failed to move file", Toast.LENGTH_SHORT).show();
+				return;
 			}
 			getContentResolver().delete(
 					MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
@@ -1393,10 +1411,10 @@ public class ImageSlidingActivity extends AppCompatActivity {
 		notifyMediaScanner();
 		replaceVideoEntry(dest.getPath(),source.getPath());
 		mediaItems.remove(position);
-		if (mediaItems.size() > 0 && currentPosition == mediaItems.size()) {
+		if (mediaItems.size() > 0 && position == mediaItems.size()) {
 			pager.setAdapter(pagerAdapter);
 			pager.setCurrentItem(position - 1);
-		} else if (mediaItems.size() > 0 && currentPosition != mediaItems.size()) {
+		} else if (mediaItems.size() > 0 && position != mediaItems.size()) {
 			pager.setAdapter(pagerAdapter);
 			pager.setCurrentItem(position);
 		} else {
@@ -1479,7 +1497,9 @@ public class ImageSlidingActivity extends AppCompatActivity {
 				}
 			}
 			
-			SharedPrefs.setVideoList(getApplicationContext(), gson.toJson(mediaList));
+			if (mediaList != null) {
+				SharedPrefs.setVideoList(getApplicationContext(), gson.toJson(mediaList));
+			}
 			cursor.close();
 		}
 	}
@@ -1497,12 +1517,15 @@ public class ImageSlidingActivity extends AppCompatActivity {
 			OutputStream out = new FileOutputStream(dest);
 			byte data[] = new byte[1024];
 			int count;
-			// read returns -1 at end of stream, which ends the loop.
-			while ((count = in.read(data)) > 0) {
-				out.write(data, 0, count);
+			try {
+				// read returns -1 at end of stream, which ends the loop.
+				while ((count = in.read(data)) > 0) {
+					out.write(data, 0, count);
+				}
+			} finally {
+				in.close();
+				out.close();
 			}
-			in.close();
-			out.close();
 			result = true;
 		}
 		return result;
@@ -1637,6 +1660,15 @@ public class ImageSlidingActivity extends AppCompatActivity {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// A running slideshow stops with the screen.
+		if (handler != null) {
+			handler.removeCallbacksAndMessages(null);
 		}
 	}
 
