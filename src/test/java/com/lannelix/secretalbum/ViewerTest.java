@@ -122,11 +122,16 @@ public class ViewerTest {
 		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
-	private void pickAlbum(AlertDialog dialog, String name) {
+	/**
+	 * Picks the album in the open move dialog and taps OK.
+	 */
+	private void sendToAlbum(String name) {
+		AlertDialog dialog = latestDialog();
 		ListView list = (ListView) dialog.findViewById(R.id.listAlbum);
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			if (((CheckedTextView) list.getAdapter().getView(i, null, list)).getText().equals(name)) {
 				list.performItemClick(null, i, i);
+				dialog.findViewById(R.id.tvOkay).performClick();
 				return;
 			}
 		}
@@ -288,8 +293,7 @@ public class ViewerTest {
 	public void moveTakesPhotoAndVideoToChosenAlbum() {
 		click(R.id.lout_rotate);
 		click(R.id.lout_move);
-		pickAlbum(latestDialog(), "Trips");
-		latestDialog().findViewById(R.id.tvOkay).performClick();
+		sendToAlbum("Trips");
 		File moved = file("Pictures/Trips/IMG_1.png");
 		assertTrue(moved.exists());
 		assertFalse(file("DCIM/Camera/IMG_1.png").exists());
@@ -303,8 +307,7 @@ public class ViewerTest {
 
 		swipeTo(2);
 		click(R.id.lout_move);
-		pickAlbum(latestDialog(), "Trips");
-		latestDialog().findViewById(R.id.tvOkay).performClick();
+		sendToAlbum("Trips");
 		File movedVideo = file("Pictures/Trips/VID_1.mp4");
 		assertTrue(movedVideo.exists());
 		assertFalse(file("DCIM/Camera/VID_1.mp4").exists());
@@ -321,8 +324,7 @@ public class ViewerTest {
 		new File(trips, "IMG_3.png").delete();
 		trips.delete();
 		click(R.id.lout_move);
-		pickAlbum(latestDialog(), "Trips");
-		latestDialog().findViewById(R.id.tvOkay).performClick();
+		sendToAlbum("Trips");
 		File first = file("DCIM/Camera/IMG_1.png");
 		assertTrue(first.exists());
 		assertEquals(1, rows(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, first));
@@ -343,15 +345,13 @@ public class ViewerTest {
 		dialog.findViewById(R.id.tvSave).performClick();
 		assertEquals("Beach.png", nameShown());
 		click(R.id.lout_move);
-		pickAlbum(latestDialog(), "Trips");
-		latestDialog().findViewById(R.id.tvOkay).performClick();
+		sendToAlbum("Trips");
 		click(R.id.lout_rotate);
 		assertEquals(90, storedImage(0).getRotation());
 
 		swipeTo(2);
 		popup(R.id.menu_copy);
-		pickAlbum(latestDialog(), "Trips");
-		latestDialog().findViewById(R.id.tvOkay).performClick();
+		sendToAlbum("Trips");
 		confirmDelete(DialogInterface.BUTTON_POSITIVE);
 		assertFalse(file("DCIM/Camera/VID_1.mp4").exists());
 		assertTrue(file("Pictures/Trips/VID_1.mp4").exists());
@@ -361,8 +361,7 @@ public class ViewerTest {
 	@Test
 	public void copyAddsFileRowAndEntryAndRefusesItsOwnFolder() {
 		popup(R.id.menu_copy);
-		pickAlbum(latestDialog(), "Trips");
-		latestDialog().findViewById(R.id.tvOkay).performClick();
+		sendToAlbum("Trips");
 		File copy = file("Pictures/Trips/IMG_1.png");
 		assertTrue(copy.exists());
 		assertTrue(file("DCIM/Camera/IMG_1.png").exists());
