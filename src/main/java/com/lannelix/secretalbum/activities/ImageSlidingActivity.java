@@ -282,8 +282,8 @@ public class ImageSlidingActivity extends AppCompatActivity {
 	 * rotation unchanged. The new angle is written to the image list in SharedPrefs and to the
 	 * in-memory item.
 	 */
-	public void rotateImage(int oldRotaion,int position){
-		switch (oldRotaion) {
+	public void rotateImage(int oldRotation,int position){
+		switch (oldRotation) {
 		case 0:
 			rotation = 90;
 			break;
@@ -542,14 +542,14 @@ public class ImageSlidingActivity extends AppCompatActivity {
 		startActivityForResult(Intent.createChooser(intent,null),500);
 	}
 	/**
-	 * file is the name with its extension, and type is the extension without the dot. Only the
+	 * fileName is the full name, and extension the part after the last dot. Only the
 	 * part before the last dot is editable. The EditText is pre-filled only when a dot appears
 	 * after index 0, so "IMG_1.jpg" shows "IMG_1".
 	 */
-	public void showRenameDialog(final String parentPath, final String file, final String type, final int position){
+	public void showRenameDialog(final String parentPath, final String fileName, final String extension, final int position){
 		Log.e("parent path", ""+parentPath);
-		Log.e("filename", ""+file);
-		Log.e("extension", ""+type);
+		Log.e("filename", ""+fileName);
+		Log.e("extension", ""+extension);
 		View promptsView = LayoutInflater.from(ImageSlidingActivity.this).inflate(R.layout.dialog_lout_rename, null);
 		AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(ImageSlidingActivity.this);
 		
@@ -558,8 +558,8 @@ public class ImageSlidingActivity extends AppCompatActivity {
 		TextView cancelText = (TextView)promptsView.findViewById(R.id.tvCancel);
 		TextView saveText = (TextView)promptsView.findViewById(R.id.tvSave);
 		final EditText renamePhotoEdit = (EditText)promptsView.findViewById(R.id.etPhotoName);
-		if(file.indexOf(".")>0){
-			renamePhotoEdit.setText(file.substring(0, file.lastIndexOf(".")));
+		if(fileName.indexOf(".")>0){
+			renamePhotoEdit.setText(fileName.substring(0, fileName.lastIndexOf(".")));
 		}
 		cancelText.setOnClickListener(new View.OnClickListener() {
 			
@@ -572,13 +572,13 @@ public class ImageSlidingActivity extends AppCompatActivity {
 			
 			@Override
 			public void onClick(View arg0) {
-				File oldFile = new File(parentPath + "/" + file);
+				File oldFile = new File(parentPath + "/" + fileName);
 				// The new name is always the entered text plus the original extension, so the
 				// extension cannot be changed from this dialog.
-				File newFile = new File(parentPath+"/"+renamePhotoEdit.getText()+"."+type);
+				File newFile = new File(parentPath+"/"+renamePhotoEdit.getText()+"."+extension);
 				boolean success = oldFile.renameTo(newFile);
 				if(success){
-					mediaItems.get(position).setPath(parentPath+"/"+renamePhotoEdit.getText()+"."+type);
+					mediaItems.get(position).setPath(parentPath+"/"+renamePhotoEdit.getText()+"."+extension);
 					if (mediaItems.get(position).getMediaType().equals("0")) {
 						if (!SharedPrefs.getImageList(getApplicationContext()).equals("")) {
 							mediaList = gson.fromJson(SharedPrefs.getImageList(getApplicationContext()), listType);
@@ -837,13 +837,13 @@ public class ImageSlidingActivity extends AppCompatActivity {
 	}
 	
 	/**
-	 * The first parameter receives the album name and is shown as destAlbumName until another
+	 * The album's name, albumName, is shown as destAlbumName until another
 	 * album is picked. The destination folder starts as the source's own folder. With no pick, a
 	 * move is skipped because the paths are equal, and a copy reports "already exists" because
 	 * copyFile returns false.
 	 */
-	public void showMoveDialog(String parentPath, final String srcPath, final boolean move,final int position){
-		destAlbumName = parentPath;
+	public void showMoveDialog(String albumName, final String srcPath, final boolean move,final int position){
+		destAlbumName = albumName;
 		albumFolders = new ArrayList<AlbumFolder>();
 		View promptsView = LayoutInflater.from(ImageSlidingActivity.this).inflate(R.layout.lout_photomove_dialogue, null);
 		AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(ImageSlidingActivity.this);
@@ -976,7 +976,7 @@ public class ImageSlidingActivity extends AppCompatActivity {
 	 * This builds an entry for the new copy from its MediaStore row. It is appended to the stored
 	 * video list only when that list is non-empty and already holds the source path.
 	 */
-	public void addVideoEntry(String newPath,String oldFile) {
+	public void addVideoEntry(String newPath,String oldPath) {
 		String[] projection = {
 				MediaStore.Video.Media.DATA,
 				MediaStore.Video.Media.TITLE,
@@ -1032,11 +1032,11 @@ public class ImageSlidingActivity extends AppCompatActivity {
 					mediaItem.setResolution(cursor.getString(resolutionColumn));
 					if(!SharedPrefs.getVideoList(getApplicationContext()).equals("")) {
 						mediaList = gson.fromJson(SharedPrefs.getVideoList(getApplicationContext()), listType);
-						MediaItem mediaItem1 = new MediaItem();
-						mediaItem1.setPath(oldFile);
-						if (mediaList.contains(mediaItem1)) {
-							if (mediaList.indexOf(mediaItem1) != -1) {
-								int index = mediaList.indexOf(mediaItem1);
+						MediaItem sourceItem = new MediaItem();
+						sourceItem.setPath(oldPath);
+						if (mediaList.contains(sourceItem)) {
+							if (mediaList.indexOf(sourceItem) != -1) {
+								int index = mediaList.indexOf(sourceItem);
 								mediaList.add(mediaItem);
 							}
 						}
@@ -1057,7 +1057,7 @@ public class ImageSlidingActivity extends AppCompatActivity {
 	 * This works like addVideoEntry for images, and the new entry inherits the source entry's
 	 * rotation.
 	 */
-	public void addImageEntry(String newPath,String oldFile) {
+	public void addImageEntry(String newPath,String oldPath) {
 		String[] projection = { MediaStore.Images.Media.DATA,
 				MediaStore.Images.Media.TITLE,
 				MediaStore.Images.Media.DATE_TAKEN,
@@ -1110,11 +1110,11 @@ public class ImageSlidingActivity extends AppCompatActivity {
 					if(!SharedPrefs.getImageList(getApplicationContext()).equals("")) {
 						mediaList = gson.fromJson(SharedPrefs.getImageList(getApplicationContext()), listType);
 
-						MediaItem mediaItem1 = new MediaItem();
-						mediaItem1.setPath(oldFile);
-						if (mediaList.contains(mediaItem1)) {
-							if (mediaList.indexOf(mediaItem1) != -1) {
-								int index = mediaList.indexOf(mediaItem1);
+						MediaItem sourceItem = new MediaItem();
+						sourceItem.setPath(oldPath);
+						if (mediaList.contains(sourceItem)) {
+							if (mediaList.indexOf(sourceItem) != -1) {
+								int index = mediaList.indexOf(sourceItem);
 								mediaItem.setRotation(mediaList.get(index).getRotation());
 								mediaList.add(mediaItem);
 							}
@@ -1213,7 +1213,7 @@ public class ImageSlidingActivity extends AppCompatActivity {
 	 * The old entry is replaced at the same index, so list order and rotation are kept. A missing
 	 * old path leaves the list unchanged.
 	 */
-	public void replaceImageEntry(String newPath,String oldFile) {
+	public void replaceImageEntry(String newPath,String oldPath) {
 		String[] projection = { MediaStore.Images.Media.DATA,
 				MediaStore.Images.Media.TITLE,
 				MediaStore.Images.Media.DATE_TAKEN,
@@ -1266,11 +1266,11 @@ public class ImageSlidingActivity extends AppCompatActivity {
 					mediaItem.setResolution("");
 					if (!SharedPrefs.getImageList(getApplicationContext()).equals("")) {
 						mediaList = gson.fromJson(SharedPrefs.getImageList(getApplicationContext()), listType);
-						MediaItem mediaItem1 = new MediaItem();
-						mediaItem1.setPath(oldFile);
-						if (mediaList.contains(mediaItem1)) {
-							if (mediaList.indexOf(mediaItem1) != -1) {
-								int index = mediaList.indexOf(mediaItem1);
+						MediaItem sourceItem = new MediaItem();
+						sourceItem.setPath(oldPath);
+						if (mediaList.contains(sourceItem)) {
+							if (mediaList.indexOf(sourceItem) != -1) {
+								int index = mediaList.indexOf(sourceItem);
 								mediaItem.setRotation(mediaList.get(index).getRotation());
 								mediaList.remove(index);
 								mediaList.add(index, mediaItem);
@@ -1426,7 +1426,7 @@ public class ImageSlidingActivity extends AppCompatActivity {
 		Toast.makeText(getApplicationContext(), "Photo/Video moved to "+albumname, Toast.LENGTH_SHORT).show();
 	}
 
-	public void replaceVideoEntry(String newPath,String oldFile) {
+	public void replaceVideoEntry(String newPath,String oldPath) {
 		String[] projection = {
 				MediaStore.Video.Media.DATA,
 				MediaStore.Video.Media.TITLE,
@@ -1482,11 +1482,11 @@ public class ImageSlidingActivity extends AppCompatActivity {
 					mediaItem.setResolution(cursor.getString(resolutionColumn));
 					if(!SharedPrefs.getVideoList(getApplicationContext()).equals("")) {
 						mediaList = gson.fromJson(SharedPrefs.getVideoList(getApplicationContext()), listType);
-						MediaItem mediaItem1 = new MediaItem();
-						mediaItem1.setPath(oldFile);
-						if (mediaList.contains(mediaItem1)) {
-							if (mediaList.indexOf(mediaItem1) != -1) {
-								int index = mediaList.indexOf(mediaItem1);
+						MediaItem sourceItem = new MediaItem();
+						sourceItem.setPath(oldPath);
+						if (mediaList.contains(sourceItem)) {
+							if (mediaList.indexOf(sourceItem) != -1) {
+								int index = mediaList.indexOf(sourceItem);
 								mediaList.remove(index);
 								mediaList.add(index, mediaItem);
 							}
@@ -1648,11 +1648,11 @@ public class ImageSlidingActivity extends AppCompatActivity {
 	 * and if a plain file sits at that path, mkdirs returns false.
 	 */
 	public void createAlbumDirectory(String sdcardPath,String albumName) {
-		File foldericon;
-		foldericon = new File(sdcardPath+"/PhotoGallery/Pictures"+"/"+albumName);
-		if (!foldericon.exists() || !foldericon.isDirectory()) {
+		File albumFolder;
+		albumFolder = new File(sdcardPath+"/PhotoGallery/Pictures"+"/"+albumName);
+		if (!albumFolder.exists() || !albumFolder.isDirectory()) {
 			try {
-				boolean result = foldericon.mkdirs();
+				boolean result = albumFolder.mkdirs();
 				if (result)
 					System.out.println("Album created");
 				else
