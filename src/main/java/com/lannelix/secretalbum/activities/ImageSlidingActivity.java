@@ -60,9 +60,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.List;
-import java.util.Random;
 
 public class ImageSlidingActivity extends AppCompatActivity {
 
@@ -121,8 +119,6 @@ public class ImageSlidingActivity extends AppCompatActivity {
 		setContentView(R.layout.activity_imagesliding);
 		
 		initViews();
-		if (new Random().nextInt(5) == 3) {
-		}
 	}
 
     /**
@@ -300,8 +296,6 @@ public class ImageSlidingActivity extends AppCompatActivity {
 			rotation = 0;
 			break;
 		}
-		Gson gson = new Gson();
-		Type listType = new TypeToken<List<MediaItem>>(){}.getType();
 		
 		ArrayList<MediaItem> mediaList=null;
 		if(!SharedPrefs.getImageList(getApplicationContext()).equals("")){
@@ -337,8 +331,7 @@ public class ImageSlidingActivity extends AppCompatActivity {
 	 * videos use separate stored lists and MediaStore tables.
 	 */
 	public void deleteMedia(String src, int position){
-		File file = null;
-		file = new File(src);
+		File file = new File(src);
 		if(mediaItems.get(position).getMediaType().equals("0")){
 			if (!SharedPrefs.getImageList(getApplicationContext()).equals("")) {
 				mediaList = gson.fromJson(SharedPrefs.getImageList(getApplicationContext()), listType);
@@ -765,8 +758,7 @@ public class ImageSlidingActivity extends AppCompatActivity {
 	 * isFromGallery == 1 also points the current item at the new file and refreshes the pager. The
 	 * file is always PNG, which is lossless, so the quality argument 85 has no effect.
 	 */
-	private void saveBitmap(String path,String name,Bitmap value,int isFromGallery) {
-		Bitmap bitmap = value;
+	private void saveBitmap(String path,String name,Bitmap bitmap,int isFromGallery) {
 		File file = null;
 		String file_name = null;
 
@@ -857,7 +849,7 @@ public class ImageSlidingActivity extends AppCompatActivity {
 		albumListAdapter = new AlbumListAdapter(ImageSlidingActivity.this);
 		albumListView.setAdapter(albumListAdapter);
 		File file = new File(srcPath);
-		destParentPath = new String(file.getParent().toString());
+		destParentPath = file.getParent();
 		AlbumScanner albumScanner = new AlbumScanner();
 		albumFolders = albumScanner.getAlbumFolders(getApplicationContext());
 		albumListAdapter.setAlbums(albumFolders,destParentPath);
@@ -872,10 +864,10 @@ public class ImageSlidingActivity extends AppCompatActivity {
 				// directory is used as the destination itself.
 				if(file.isDirectory()){
 					if(file.listFiles().length==0){
-						destParentPath = new String(file.getPath().toString());
+						destParentPath = file.getPath();
 					}
 				}else{
-					destParentPath = new String(file.getParent().toString());
+					destParentPath = file.getParent();
 				}
 				albumListAdapter.setAlbums(albumFolders,destParentPath);
 				
@@ -903,7 +895,7 @@ public class ImageSlidingActivity extends AppCompatActivity {
 			public void onClick(View arg0) {
 				File file = new File(srcPath);
 				// The destination always keeps the source file name.
-				destPath = new String(destParentPath.toString()+"/"+file.getName());
+				destPath = destParentPath+"/"+file.getName();
 				File destFile = new File(destPath);
 				if(move){
 					if(!srcPath.equals(destPath)){
@@ -1036,7 +1028,6 @@ public class ImageSlidingActivity extends AppCompatActivity {
 						sourceItem.setPath(oldPath);
 						if (mediaList.contains(sourceItem)) {
 							if (mediaList.indexOf(sourceItem) != -1) {
-								int index = mediaList.indexOf(sourceItem);
 								mediaList.add(mediaItem);
 							}
 						}
@@ -1178,7 +1169,6 @@ public class ImageSlidingActivity extends AppCompatActivity {
 
 					mediaItem.setPath(path);
 					mediaItem.setTitle(title);
-					Calendar calendar = Calendar.getInstance();
 					if (dateTaken == null) {
 						mediaItem.setDateTaken("" + (System.currentTimeMillis()));
 					} else {
@@ -1511,8 +1501,7 @@ public class ImageSlidingActivity extends AppCompatActivity {
 	 */
 	private boolean copyFile(File source, File dest) throws IOException {
 		boolean result = false;
-		if (!source.getAbsolutePath().toString()
-				.equals(dest.getAbsolutePath().toString())) {
+		if (!source.getAbsolutePath().equals(dest.getAbsolutePath())) {
 			InputStream in = new FileInputStream(source);
 			OutputStream out = new FileOutputStream(dest);
 			byte data[] = new byte[1024];
@@ -1545,8 +1534,6 @@ public class ImageSlidingActivity extends AppCompatActivity {
 		TextView cancel = (TextView)promptsView.findViewById(R.id.tvCancel);
 		TextView save = (TextView)promptsView.findViewById(R.id.tvSave);
 		final Spinner storagePathSpinner = (Spinner)promptsView.findViewById(R.id.storage);
-		Gson gson = new Gson();
-		new TypeToken<List<String>>(){}.getType();
 		ArrayList<String> storagePaths;
 		ArrayList<String> sdCardNames;
 		// the stored path list is rebuilt from scratch either way
@@ -1625,10 +1612,10 @@ public class ImageSlidingActivity extends AppCompatActivity {
 					// destination. If it couldn't be created, its parent is used instead.
 					if(file.isDirectory()){
 						if(file.listFiles().length==0){
-							destParentPath = new String(file.getPath().toString());
+							destParentPath = file.getPath();
 						}
 					}else{
-						destParentPath = new String(file.getParent().toString());
+						destParentPath = file.getParent();
 					}
 					destAlbumName = inputalbumname.getText().toString();
 					AlbumScanner albumScanner = new AlbumScanner();
