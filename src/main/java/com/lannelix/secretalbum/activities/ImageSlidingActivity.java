@@ -230,7 +230,7 @@ public class ImageSlidingActivity extends AppCompatActivity {
 			public void onClick(View view) {
 				// android.widget.PopupMenu exists only from API 11, so older devices get a toast
 				// instead.
-				if (android.os.Build.VERSION.SDK_INT >= 11) {
+				if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					showPopupMenu(view,pager.getCurrentItem());
 				} else {
 					Toast.makeText(
@@ -409,7 +409,7 @@ public class ImageSlidingActivity extends AppCompatActivity {
 	 */
 	public void notifyMediaScanner(){
 		
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			Intent mediaScanIntent = new Intent(
 					Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
 			File f = Environment.getExternalStorageDirectory();
@@ -1544,7 +1544,7 @@ public class ImageSlidingActivity extends AppCompatActivity {
 		}
 		sdCardNames = new ArrayList<String>();
 		sdCardNames.add("Internal Storage");
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			storagePaths.add(Environment.getExternalStorageDirectory().getPath()+"/PhotoGallery/Pictures");
 		} else {
 			Boolean isSDCard = Environment.getExternalStorageState().equals(
