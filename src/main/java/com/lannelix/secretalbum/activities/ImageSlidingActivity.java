@@ -133,16 +133,16 @@ public class ImageSlidingActivity extends AppCompatActivity {
 		// Defaults to 0 when the extra is missing. The value must be a valid index into
 		// mediaItems.
 		currentPosition = getIntent().getIntExtra("position",0);
-		backButton=(ImageView)findViewById(R.id.ivBack);
-		backLayout=(RelativeLayout)findViewById(R.id.lout_back);
-		bottomLayout=(LinearLayout)findViewById(R.id.loutBottom);
-		shareLayout=(LinearLayout)findViewById(R.id.lout_share);
-		rotateLayout=(LinearLayout)findViewById(R.id.lout_rotate);
-		moveLayout=(LinearLayout)findViewById(R.id.lout_move);
-		deleteLayout=(LinearLayout)findViewById(R.id.lout_delete);
-		settingLayout=(LinearLayout)findViewById(R.id.lout_setting);
-		photoNameView = (TextView)findViewById(R.id.tvPhotoName);
-		pager = (ViewPager)findViewById(R.id.pager);
+		backButton=findViewById(R.id.ivBack);
+		backLayout=findViewById(R.id.lout_back);
+		bottomLayout=findViewById(R.id.loutBottom);
+		shareLayout=findViewById(R.id.lout_share);
+		rotateLayout=findViewById(R.id.lout_rotate);
+		moveLayout=findViewById(R.id.lout_move);
+		deleteLayout=findViewById(R.id.lout_delete);
+		settingLayout=findViewById(R.id.lout_setting);
+		photoNameView = findViewById(R.id.tvPhotoName);
+		pager = findViewById(R.id.pager);
 		pagerAdapter = new ImagePagerAdapter(ImageSlidingActivity.this,mediaItems);
 		pager.setAdapter(pagerAdapter);
 		pager.setCurrentItem(currentPosition);
@@ -548,9 +548,9 @@ public class ImageSlidingActivity extends AppCompatActivity {
 		
 		alertDialogBuilder.setView(promptsView);
 		final AlertDialog dialog = alertDialogBuilder.create();
-		TextView cancelText = (TextView)promptsView.findViewById(R.id.tvCancel);
-		TextView saveText = (TextView)promptsView.findViewById(R.id.tvSave);
-		final EditText renamePhotoEdit = (EditText)promptsView.findViewById(R.id.etPhotoName);
+		TextView cancelText = promptsView.findViewById(R.id.tvCancel);
+		TextView saveText = promptsView.findViewById(R.id.tvSave);
+		final EditText renamePhotoEdit = promptsView.findViewById(R.id.etPhotoName);
 		if(fileName.indexOf(".")>0){
 			renamePhotoEdit.setText(fileName.substring(0, fileName.lastIndexOf(".")));
 		}
@@ -715,7 +715,7 @@ public class ImageSlidingActivity extends AppCompatActivity {
 					if (data.getData() == null) {
 						final Bundle extras = data.getExtras();
 						Log.e("intent data", "" + extras);
-						final Bitmap photo = (Bitmap) extras.getParcelable("data");
+						final Bitmap photo = extras.getParcelable("data");
 						File file = new File(mediaItems.get(pager.getCurrentItem()).getPath());
 						saveBitmap(file.getParent(),file.getName()+"_"+System.currentTimeMillis(),photo,0);
 					} else {
@@ -842,10 +842,10 @@ public class ImageSlidingActivity extends AppCompatActivity {
 		
 		alertDialogBuilder.setView(promptsView);
 		final AlertDialog dialog = alertDialogBuilder.create();
-		TextView addAlbum = (TextView)promptsView.findViewById(R.id.tvAddAlbum);
-		TextView cancel = (TextView)promptsView.findViewById(R.id.tvCancel);
-		TextView okay = (TextView)promptsView.findViewById(R.id.tvOkay);
-		albumListView = (ListView)promptsView.findViewById(R.id.listAlbum);
+		TextView addAlbum = promptsView.findViewById(R.id.tvAddAlbum);
+		TextView cancel = promptsView.findViewById(R.id.tvCancel);
+		TextView okay = promptsView.findViewById(R.id.tvOkay);
+		albumListView = promptsView.findViewById(R.id.listAlbum);
 		albumListAdapter = new AlbumListAdapter(ImageSlidingActivity.this);
 		albumListView.setAdapter(albumListAdapter);
 		File file = new File(srcPath);
@@ -1530,10 +1530,10 @@ public class ImageSlidingActivity extends AppCompatActivity {
 		alertDialogBuilder.setView(promptsView);
 		final AlertDialog dialog = alertDialogBuilder.create();
 		
-		final EditText inputalbumname = (EditText) promptsView.findViewById(R.id.etAlbumName);
-		TextView cancel = (TextView)promptsView.findViewById(R.id.tvCancel);
-		TextView save = (TextView)promptsView.findViewById(R.id.tvSave);
-		final Spinner storagePathSpinner = (Spinner)promptsView.findViewById(R.id.storage);
+		final EditText inputalbumname = promptsView.findViewById(R.id.etAlbumName);
+		TextView cancel = promptsView.findViewById(R.id.tvCancel);
+		TextView save = promptsView.findViewById(R.id.tvSave);
+		final Spinner storagePathSpinner = promptsView.findViewById(R.id.storage);
 		ArrayList<String> storagePaths;
 		ArrayList<String> sdCardNames;
 		// the stored path list is rebuilt from scratch either way

@@ -20,7 +20,7 @@ public class SettingActivity extends AppCompatActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_setting);
-		intervalEdit = (EditText) findViewById(R.id.etInterval);
+		intervalEdit = findViewById(R.id.etInterval);
 		intervalEdit.setText("" + AppSettings.getInt(getApplicationContext(), "param_valid_slideshow_interval"));
 		findViewById(R.id.btnSave).setOnClickListener(new View.OnClickListener() {
 
