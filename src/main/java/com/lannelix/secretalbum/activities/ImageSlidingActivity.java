@@ -1635,8 +1635,7 @@ public class ImageSlidingActivity extends AppCompatActivity {
 	 * and if a plain file sits at that path, mkdirs returns false.
 	 */
 	public void createAlbumDirectory(String sdcardPath,String albumName) {
-		File albumFolder;
-		albumFolder = new File(sdcardPath+"/PhotoGallery/Pictures"+"/"+albumName);
+		File albumFolder = new File(sdcardPath+"/PhotoGallery/Pictures"+"/"+albumName);
 		if (!albumFolder.exists() || !albumFolder.isDirectory()) {
 			try {
 				boolean result = albumFolder.mkdirs();
